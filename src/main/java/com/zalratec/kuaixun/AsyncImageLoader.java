@@ -106,7 +106,7 @@ class AsyncImageLoader {
 	    	return returnStr;
 	    }
 	    public static Drawable loadImageFromUrl(String url) {
-	    	return null;
+	    	return NetAdapter.getMiniImageByUrl(url);
 	    }
 
 	}

@@ -10,10 +10,9 @@ import android.graphics.drawable.Drawable;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -320,7 +319,7 @@ public class NetAdapter {
 					imgUrl=contentStr.substring(contentStr.indexOf("src=\"")+"src=\"".length());
 					imgUrl=imgUrl.substring(0,imgUrl.indexOf("\""));
 					imgUrl=mainscreen.baseUrl+imgUrl;
-			    	HttpsURLConnection conn = (HttpsURLConnection)new URL(url).openConnection();
+			    	HttpURLConnection conn = (HttpURLConnection)new URL(imgUrl).openConnection();
 					conn.connect();
 					InputStream is = conn.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
