@@ -67,7 +67,7 @@ public class JobsTest {
 		View row1 = list.getChildAt(1);
 		assertEquals(TITLE, text(row0, R.id.title).getText().toString());
 		assertTrue(Host.waitFor(() -> text(row1, R.id.info).getText().length() > 0
-				&& ((ImageView) row0.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable));
+				&& ((ImageView) row0.findViewById(R.id.img)).getDrawable().getIntrinsicWidth() == 80));
 		assertTrue(text(row0, R.id.info).getText().toString().startsWith("　　多家外国媒体报道，连接东西方的货运班列"));
 		assertEquals("　　外媒称，今年前十个月中国新能源汽车出口量同比增长三成。\n", text(row1, R.id.info).getText().toString());
 		Drawable thumbnail = ((ImageView) row0.findViewById(R.id.img)).getDrawable();
