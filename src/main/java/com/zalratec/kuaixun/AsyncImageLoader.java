@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads text or drawables on background threads and keeps results behind soft references, so the
  * collector may clear cached entries under memory pressure.
  */
 class AsyncImageLoader {
-	    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
-	    private HashMap<String, SoftReference<String>> textCache = new HashMap<String, SoftReference<String>>();
+	    private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
+	    private ConcurrentHashMap<String, SoftReference<String>> textCache = new ConcurrentHashMap<String, SoftReference<String>>();
 
 	public AsyncImageLoader() {
 	    }
@@ -94,13 +94,18 @@ class AsyncImageLoader {
 	  	  		try {Thread.sleep(100);} catch (InterruptedException e) {
 	  					
 	  				}
-	    	// updating stays true while any download counted here is running.
-	    	NetAdapter.updating=true;
-	    	NetAdapter.updatingThreadNum++;
+	    	// updating stays true while any download counted here is running; the count and the
+	    	// flag change together, under NetAdapter's lock.
+	    	synchronized(NetAdapter.class){
+	    		NetAdapter.updating=true;
+	    		NetAdapter.updatingThreadNum++;
+	    	}
 	    	String returnStr=NetAdapter.getMiniReportByUrl(url);
-	    	NetAdapter.updatingThreadNum--;
-	    	if(NetAdapter.updatingThreadNum<1)
-				NetAdapter.updating=false;
+	    	synchronized(NetAdapter.class){
+	    		NetAdapter.updatingThreadNum--;
+	    		if(NetAdapter.updatingThreadNum<1)
+					NetAdapter.updating=false;
+	    	}
 	    	// Also stored in the list adapter's table under the raw URL.
 	    	ImageAndTextListAdapter.myContentHashtable.put(url, returnStr);
 	    	return returnStr;

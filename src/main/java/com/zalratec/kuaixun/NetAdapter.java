@@ -128,8 +128,8 @@ public class NetAdapter {
 				
 				byte[] byteResult = EntityUtils.toByteArray(httpResponse.getEntity());	
 			    String strResult = new String(byteResult);	
-			    // Keeps the opening tag. Without the tag the substring throws, and that exception
-			    // is not among the ones caught here.
+			    // Keeps the opening tag. Without the tag the substring throws, and the last handler
+			    // below catches that.
 			    String contentStr = strResult.substring(strResult.indexOf("<founder-content>"),strResult.indexOf("</founder-content>"));
 			    contentStr = contentStr.substring(contentStr.indexOf("<P>"));
 			    contentStr=contentStr.replaceAll("<P>", "\n");
@@ -162,11 +162,14 @@ public class NetAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
 		}
 	}
 	/**
 	 * Returns the text inside <SPAN id=zoom>, decoded as gb2312, with tags stripped and blank
-	 * lines collapsed. Non-200 gives "Error Response: …", a network error gives null.
+	 * lines collapsed. Non-200 gives "Error Response: …", a network error or a page without the
+	 * markers gives null.
 	 */
 	public static String getMiniReportByUrl(String reportUrl)
 	{
@@ -188,9 +191,13 @@ public class NetAdapter {
 				contentStr=contentStr.replaceAll("\r", "\n");
 				contentStr=contentStr.replaceAll("<BR>", "");
 				contentStr=contentStr.replaceAll("&nbsp;", "\n");
-				// strip remaining tags
+				// strip remaining tags; the tag ends at the first '>' after its '<', and a '<' with no
+				// '>' after it is dropped alone
 				while(contentStr.contains("<"))
-					contentStr=contentStr.substring(0, contentStr.indexOf("<"))+contentStr.substring(contentStr.indexOf(">")+1);
+				{
+					int tagEnd=contentStr.indexOf(">", contentStr.indexOf("<"));
+					contentStr=contentStr.substring(0, contentStr.indexOf("<"))+contentStr.substring(tagEnd==-1 ? contentStr.indexOf("<")+1 : tagEnd+1);
+				}
 				// Repeated because one pass leaves "\n\n" from "\n\n\n".
 				while(contentStr.contains("\n\n"))
 					contentStr=contentStr.replace("\n\n", "\n");
@@ -206,6 +213,9 @@ public class NetAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
+			contentStr = null;
 		}
 		return contentStr;
 	}
@@ -237,7 +247,10 @@ public class NetAdapter {
 				
 
 				while(contentStr.contains("<"))
-					contentStr=contentStr.substring(0, contentStr.indexOf("<")) + contentStr.substring(contentStr.indexOf(">")+1);
+				{
+					int tagEnd=contentStr.indexOf(">", contentStr.indexOf("<"));
+					contentStr=contentStr.substring(0, contentStr.indexOf("<")) + contentStr.substring(tagEnd==-1 ? contentStr.indexOf("<")+1 : tagEnd+1);
+				}
 				
 				if(contentStr.startsWith("\n"))
 					contentStr=contentStr.replaceFirst("\n", "　　");
@@ -288,6 +301,11 @@ public class NetAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
+			contentStr = "";
+			nextUrl = "";
+			preUrl = "";
 		}
 		myContentImgUrl.content=contentStr;
 		myContentImgUrl.imgUrl=imgUrl;
@@ -296,8 +314,8 @@ public class NetAdapter {
 		return myContentImgUrl;
 	}
 	/**
-	 * Null when the page has no "<IMG" or decoding fails; otherwise the image is cropped to an
-	 * 80x80 square.
+	 * Null when the page has no "<IMG" or its markers, or decoding fails; otherwise the image is
+	 * cropped to an 80x80 square.
 	 */
 	public static Drawable getMiniImageByUrl(String url) {
 		String imgUrl="";
@@ -337,6 +355,8 @@ public class NetAdapter {
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		return miniImage;

@@ -41,6 +41,9 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
      */
     public void onStart() {
         super.onStart();
+        // A dialog still showing from a fetch that began before the screen was left goes first.
+        if(myProgressDialog!=null)
+        	myProgressDialog.dismiss();
         myProgressDialog  = ProgressDialog.show(this,getString(R.string.app_name),"正在更新，请稍候...");
         TextView myTitleTV = (TextView) findViewById(R.id.reporttitle);
         TextView myContentTV = (TextView) findViewById(R.id.reportcontent);

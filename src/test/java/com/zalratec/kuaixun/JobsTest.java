@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,22 +96,22 @@ public class JobsTest {
 		assertEquals("http://cankaoa.com/Article/waiguoren/802.html", item(0).getContent());
 	}
 
-	ReportScreen openReport() throws Exception {
+	ActivityController<ReportScreen> openReport() throws Exception {
 		assertTrue(list.performItemClick(list.getChildAt(0), 0, 0));
 		assertTrue(Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(ReportScreen.class.getName(), started.getComponent().getClassName());
-		ReportScreen report = Robolectric.buildActivity(ReportScreen.class, started).setup().get();
-		assertTrue(Host.waitFor(() -> text(report.getWindow().getDecorView(), R.id.reportcontent).getText().length() > 0));
+		ActivityController<ReportScreen> report = Robolectric.buildActivity(ReportScreen.class, started).setup();
+		assertTrue(Host.waitFor(() -> text(report.get().getWindow().getDecorView(), R.id.reportcontent).getText().length() > 0));
 		return report;
 	}
 
 	@Test
 	public void tappingARowOpensItsReport() throws Exception {
-		ReportScreen report = openReport();
+		ReportScreen report = openReport().get();
 		assertEquals(TITLE, ((TextView) report.findViewById(R.id.reporttitle)).getText().toString());
 		assertEquals("　　多家外国媒体报道，连接东西方的货运班列今年累计开行已突破一万列，运输货物品类不断丰富。\n"
-				+ "报道说，班列运行时间比海运缩短一半以上，受到沿线企业欢迎。\n",
+				+ "报道说，班列运行时间比海运缩短一半以上（降幅>50%），受到沿线企业欢迎。\n",
 				((TextView) report.findViewById(R.id.reportcontent)).getText().toString());
 		assertEquals(View.VISIBLE, report.findViewById(R.id.nextpage).getVisibility());
 		assertEquals(View.INVISIBLE, report.findViewById(R.id.prepage).getVisibility());
@@ -117,7 +119,7 @@ public class JobsTest {
 
 	@Test
 	public void nextAndPreviousPageThroughTheReport() throws Exception {
-		ReportScreen report = openReport();
+		ReportScreen report = openReport().get();
 		TextView content = (TextView) report.findViewById(R.id.reportcontent);
 		View next = report.findViewById(R.id.nextpage);
 		View previous = report.findViewById(R.id.prepage);
@@ -133,6 +135,18 @@ public class JobsTest {
 		previous.performClick();
 		assertTrue(Host.waitFor(() -> content.getText().toString().startsWith("　　多家外国媒体报道")));
 		assertEquals(View.INVISIBLE, previous.getVisibility());
+	}
+
+	@Test
+	public void leavingAndComingBackWhileAPageLoadsLeavesNoDialogShowing() throws Exception {
+		ActivityController<ReportScreen> report = openReport();
+		TextView content = (TextView) report.get().findViewById(R.id.reportcontent);
+		report.get().findViewById(R.id.nextpage).performClick();
+		report.pause().stop().restart().resume();
+		assertTrue(Host.waitFor(() -> content.getText().toString().startsWith("　　第二页")));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

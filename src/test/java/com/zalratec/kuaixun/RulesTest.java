@@ -48,11 +48,15 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aFailedDownloadGivesNullTextAndNoImage() {
+	public void aFailedDownloadOrAPageWithoutTheMarkersGivesNoTextAndNoImage() {
 		String address = "http://nosuchhost.invalid/Article/guoji/1.html";
 		assertNull(AsyncImageLoader.loadTextFromUrl(address));
 		assertTrue(ImageAndTextListAdapter.myContentHashtable.containsKey(address));
 		assertNull(AsyncImageLoader.loadImageFromUrl(address + " IMG"));
+		String index = SITE + "cankaobao/Index.html"; // has no <SPAN id=zoom>
+		assertNull(AsyncImageLoader.loadTextFromUrl(index));
+		assertNull(AsyncImageLoader.loadImageFromUrl(index + " IMG"));
+		assertEquals("", NetAdapter.getReportByUrl(index).content);
 	}
 
 	@Test
@@ -67,5 +71,6 @@ public class RulesTest {
 		NetAdapter.analysisNodes(1, "http://nosuchhost.invalid/paper/");
 		assertTrue(NetAdapter.exception);
 		assertTrue(NetAdapter.exceptionStr.contains("UnknownHost"));
+		NetAdapter.analysisReport(1, SITE + "cankaobao/112.html"); // has no <founder-content>
 	}
 }
