@@ -1,8 +1,8 @@
 package com.zalratec.kuaixun;
 
 /**
- * Takes a Runnable as the received data.
+ * Takes the Runnable that a worker thread hands over, to be run on the UI thread.
  */
 public interface Receive {
-	public void onReceived(Runnable Data);
+	public void onReceived(Runnable action);
 }

@@ -1,8 +1,8 @@
 package com.zalratec.kuaixun;
 
 /**
- * Receives loaded text together with the image address belonging to it.
+ * Receives the loaded text, which may be null, together with the address it was requested for.
  */
 interface TextCallback {
-    void textLoaded(String readResult, String imgUrl);
+    void textLoaded(String readResult, String textUrl);
 }
