@@ -22,7 +22,7 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
     public static String nextUrl;
     public static String preUrl;
     /**
-     * Static so RefrashContentT2 can dismiss whichever dialog was last shown, from onStart or
+     * Static so RefreshContentT2 can dismiss whichever dialog was last shown, from onStart or
      * onClick.
      */
     public static ProgressDialog myProgressDialog;
@@ -59,8 +59,8 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
         // A value starting with "http" is fetched as a page on a worker thread. Anything else,
         // including "", is shown as literal text and the dialog closes at once.
         if(reportContent.startsWith("http")){
-        	RefrashContent myRefrashContent = new RefrashContent(this,myContentTV,myButtonNext,myButtonPre,myImageIV,myScrollView);
-        	myRefrashContent.start();
+        	RefreshContent myRefreshContent = new RefreshContent(this,myContentTV,myButtonNext,myButtonPre,myImageIV,myScrollView);
+        	myRefreshContent.start();
         }else{
     	    myContentTV.setText(reportContent);
     	    myProgressDialog.dismiss();
@@ -70,17 +70,17 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
     
     
     /**
-     * Worker thread for the network fetch. It must not touch views, so it hands a RefrashContentT2
+     * Worker thread for the network fetch. It must not touch views, so it hands a RefreshContentT2
      * to the callback, which runs it on the UI thread.
      */
-    private class RefrashContent extends Thread{
+    private class RefreshContent extends Thread{
     	Receive callback;
     	TextView textViewContent;
     	TextView textViewNext;
     	TextView textViewPre;
         ScrollView myScrollView;
 
-    	public RefrashContent(Receive callback, TextView textViewContent,
+    	public RefreshContent(Receive callback, TextView textViewContent,
     			TextView textViewNext, TextView textViewPre,
     			ImageView imageViewImg,ScrollView myScrollView) {
     		super();
@@ -98,10 +98,10 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
     		reportContentImgUrl = NetAdapter.getReportByUrl(reportContent);
     		
 
-    		RefrashContentT2 myRefrashContentT2 = new RefrashContentT2(textViewContent,textViewNext,textViewPre,reportContentImgUrl,myScrollView);
+    		RefreshContentT2 myRefreshContentT2 = new RefreshContentT2(textViewContent,textViewNext,textViewPre,reportContentImgUrl,myScrollView);
 
     		//取得的内容显示在界面上
-    		callback.onReceived(myRefrashContentT2);
+    		callback.onReceived(myRefreshContentT2);
     	}
 
     }
@@ -111,13 +111,13 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
      * Otherwise it is stored as "" and its button is disabled and made INVISIBLE, which keeps the
      * layout space.
      */
-    private class RefrashContentT2 implements Runnable{
+    private class RefreshContentT2 implements Runnable{
     	TextView textViewContent;
     	TextView textViewNext;
     	TextView textViewPre;
     	ContentImgUrl reportContentImgUrl;
         ScrollView myScrollView;
-		public RefrashContentT2(TextView textViewContent, TextView textViewNext,
+		public RefreshContentT2(TextView textViewContent, TextView textViewNext,
 				TextView textViewPre, ContentImgUrl reportContentImgUrl,ScrollView myScrollView) {
 			super();
 			this.textViewContent = textViewContent;
@@ -162,7 +162,7 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
 	}
 
 	/**
-	 * Both links are cleared before the fetch and set again by RefrashContentT2 from the new page.
+	 * Both links are cleared before the fetch and set again by RefreshContentT2 from the new page.
 	 * A button whose link is "" just shows empty content and closes the dialog.
 	 */
 	@Override
@@ -180,8 +180,8 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
 				nextUrl = "";
 				preUrl ="";
 				if(reportContent.startsWith("http")){
-					RefrashContent myRefrashContent = new RefrashContent(this,myContentTV,myButtonNext,myButtonPre,myImageIV,myScrollView);
-					myRefrashContent.start();
+					RefreshContent myRefreshContent = new RefreshContent(this,myContentTV,myButtonNext,myButtonPre,myImageIV,myScrollView);
+					myRefreshContent.start();
 				}else{
 			    	myContentTV.setText(reportContent);
 			    	myProgressDialog.dismiss();
@@ -192,8 +192,8 @@ public class ReportScreen extends Activity implements Receive, OnClickListener{
 				nextUrl = "";
 				preUrl ="";
 				if(reportContent.startsWith("http")){
-					RefrashContent myRefrashContent = new RefrashContent(this,myContentTV,myButtonNext,myButtonPre,myImageIV,myScrollView);
-					myRefrashContent.start();
+					RefreshContent myRefreshContent = new RefreshContent(this,myContentTV,myButtonNext,myButtonPre,myImageIV,myScrollView);
+					myRefreshContent.start();
 				}else{
 			    	myContentTV.setText(reportContent);
 			    	myProgressDialog.dismiss();
