@@ -258,9 +258,8 @@ public class NetAdapter {
 					contentStr=contentStr.replace("下一页","");
 				if(contentStr.contains("上一页"))
 					contentStr=contentStr.replace("上一页","");
-				int i=0;
 				// Removes only the page markers "[0]" to "[9]".
-				for(i=0;i<10;i++)
+				for(int i=0;i<10;i++)
 				{
 					if(contentStr.contains("["+i+"]"))
 						contentStr=contentStr.replace("["+i+"]","");
@@ -346,8 +345,7 @@ public class NetAdapter {
 					is.close();
 					if(miniImage==null)
 						return null;
-					Drawable d=zoomDrawable(miniImage,80,80);
-					miniImage=d;
+					miniImage=zoomDrawable(miniImage,80,80);
 				}
 		
 			}

@@ -105,7 +105,6 @@ public class mainscreen extends Activity implements Receive,OnClickListener{
 		}.start();
 		
 			//绑定/设置 监听器
-			ListView mainList = (ListView) findViewById(R.id.reportlist);
 			  // A tap copies the item's title, content and image address into ReportScreen's
 			  // static fields. It then posts OpenReportT2, so the fields are set before
 			  // ReportScreen.onStart reads them.
@@ -144,7 +143,6 @@ public class mainscreen extends Activity implements Receive,OnClickListener{
 							ReportScreen.reportContent = reportContent;
 							ReportScreen.imageUrl = imageUrl;
 							// 页面传递
-							Context context = this.context;
 							OpenReportT2 myOpenReportT2 = new OpenReportT2(context);
 							callback.onReceived(myOpenReportT2);
 						}
@@ -259,7 +257,7 @@ public class mainscreen extends Activity implements Receive,OnClickListener{
 	 * failure.
 	 */
 	private List<ImageAndText> getData(String url)  {
-		List<ImageAndText> list = new ArrayList(); 
+		List<ImageAndText> list = new ArrayList<ImageAndText>(); 
 		final HttpGet httpRequest = new HttpGet(url);
 		try{
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
