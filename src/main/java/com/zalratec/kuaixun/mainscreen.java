@@ -71,10 +71,10 @@ public class mainscreen extends Activity implements Receive,OnClickListener{
     	myTVbuttonlwkzz.setOnClickListener(this);
     	ImageView myIVbuttonlwkzz= (ImageView) findViewById(R.id.buttonlwkzz2);
     	myIVbuttonlwkzz.setOnClickListener(this);
-    	TextView myTVbbuttonsdbd = (TextView) findViewById(R.id.buttonsdbd);
-    	myTVbbuttonsdbd.setOnClickListener(this);
-    	ImageView myIVbbuttonsdbd= (ImageView) findViewById(R.id.buttonsdbd2);
-    	myIVbbuttonsdbd.setOnClickListener(this);
+    	TextView myTVbuttonsdbd = (TextView) findViewById(R.id.buttonsdbd);
+    	myTVbuttonsdbd.setOnClickListener(this);
+    	ImageView myIVbuttonsdbd= (ImageView) findViewById(R.id.buttonsdbd2);
+    	myIVbuttonsdbd.setOnClickListener(this);
     	TextView myTVbuttonylck = (TextView) findViewById(R.id.buttonylck);
     	myTVbuttonylck.setOnClickListener(this);
     	ImageView myIVbuttonylck= (ImageView) findViewById(R.id.buttonylck2);
