@@ -195,8 +195,9 @@ public class NetAdapter {
 				// '>' after it is dropped alone
 				while(contentStr.contains("<"))
 				{
-					int tagEnd=contentStr.indexOf(">", contentStr.indexOf("<"));
-					contentStr=contentStr.substring(0, contentStr.indexOf("<"))+contentStr.substring(tagEnd==-1 ? contentStr.indexOf("<")+1 : tagEnd+1);
+					int tagStart=contentStr.indexOf("<");
+					int tagEnd=contentStr.indexOf(">", tagStart);
+					contentStr=contentStr.substring(0, tagStart)+contentStr.substring(tagEnd==-1 ? tagStart+1 : tagEnd+1);
 				}
 				// Repeated because one pass leaves "\n\n" from "\n\n\n".
 				while(contentStr.contains("\n\n"))
@@ -248,8 +249,9 @@ public class NetAdapter {
 
 				while(contentStr.contains("<"))
 				{
-					int tagEnd=contentStr.indexOf(">", contentStr.indexOf("<"));
-					contentStr=contentStr.substring(0, contentStr.indexOf("<")) + contentStr.substring(tagEnd==-1 ? contentStr.indexOf("<")+1 : tagEnd+1);
+					int tagStart=contentStr.indexOf("<");
+					int tagEnd=contentStr.indexOf(">", tagStart);
+					contentStr=contentStr.substring(0, tagStart) + contentStr.substring(tagEnd==-1 ? tagStart+1 : tagEnd+1);
 				}
 				
 				if(contentStr.startsWith("\n"))
